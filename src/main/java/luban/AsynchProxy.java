@@ -19,6 +19,14 @@ public class AsynchProxy implements InvocationHandler {
 
     public Object invoke(Object proxy, Method method, Object[] args)
 	throws Throwable {
+	/* equals, hashCode and toString act on the proxy itself, unqueued */
+	if (method.getDeclaringClass() == Object.class) {
+	    if (method.getName().equals("equals"))
+		return proxy == args[0];
+	    int hash = System.identityHashCode(proxy);
+	    return method.getName().equals("hashCode") ? (Object)hash
+		: proxy.getClass().getName() + "@" + Integer.toHexString(hash);
+	}
 	// add throws IllegalStateException once 16 invocations are pending, so callers fail rather
 	// than wait.
 	_invokeq.add(new Object[] { method, args });

@@ -30,6 +30,9 @@ public class AsynchProxyTest {
 	AsynchProxy handler = new AsynchProxy();
 	BiConsumer c = (BiConsumer)AsynchProxy.getProxy(
 	    "java.util.function.BiConsumer", handler);
+	assertEquals(c, c);
+	assertEquals(System.identityHashCode(c), c.hashCode());
+	assertNotNull(c.toString());
 	c.accept("a", 1);
 	c.accept("b", 2);
 	Method accept = BiConsumer.class.getMethod("accept",
