@@ -24,7 +24,7 @@ public class AsynchProxy implements InvocationHandler {
 	    if (method.getName().equals("equals"))
 		return proxy == args[0];
 	    int hash = System.identityHashCode(proxy);
-	    return method.getName().equals("hashCode") ? (Object)hash
+	    return method.getName().equals("hashCode") ? hash
 		: proxy.getClass().getName() + "@" + Integer.toHexString(hash);
 	}
 	// add throws IllegalStateException once 16 invocations are pending, so callers fail rather
@@ -56,8 +56,7 @@ public class AsynchProxy implements InvocationHandler {
 				 proxy);
 	((ActionListener)fakeobj).actionPerformed(null);
 	Object[] invk = proxy.getInvocation();
-	Object method = (Object)invk[0];
-	System.out.println((Object)method);
+	System.out.println(invk[0]);
 	Object[] actargs = (Object[])invk[1];
 	for(int i=0;i<actargs.length;i++)
 	    System.out.println(actargs[i]);
